@@ -543,7 +543,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                     try {
                         // The city search is asynchronous, and CitySearchListener continues the
                         // flow. Only a missing provider or a permission failure is handled here.
-                        client.searchCityByLocation(provider,
+                        client.searchCityByLocation(WeatherClient.createDefaultCriteria(),
                                 new CitySearchListener(
                                         context));
                     } catch (LocationProviderNotFoundException | SecurityException e) {
