@@ -284,7 +284,9 @@ public class WeatherWidgetProviderTest {
         String[] lines = weatherShown(shadowOf(context).getNextStartedActivity()).split("\n");
         assertEquals(4, lines.length);
         assertEquals("Rain 53\u00b0F", lines[0]);
-        assertEquals(DateFormat.getDateFormat(context).format(new Date()) + "  45 / 55\u00b0F", lines[1]);
+        long first = WeatherManager.getInstance(context).getForecast().getForecast().get(0).timestamp;
+        assertEquals(DateFormat.getDateFormat(context).format(new Date(first * 1000))
+                + "  45 / 55\u00b0F", lines[1]);
     }
 
     private static String weatherShown(Intent intent) {
