@@ -33,10 +33,11 @@ public class WeatherActivity extends Activity {
                     .append(Math.round(current.weather.temperature.getTemp())).append(unit);
             WeatherForecast forecast = manager.getForecast();
             if (null != forecast) {
+                java.text.DateFormat dates = DateFormat.getDateFormat(this);
                 for (DayForecast day : forecast.getForecast()) {
                     // The provider gives each day in seconds.
                     Date date = new Date(day.timestamp * 1000);
-                    text.append('\n').append(DateFormat.getDateFormat(this).format(date)).append("  ")
+                    text.append('\n').append(dates.format(date)).append("  ")
                             .append(Math.round(day.forecastTemp.min)).append(" / ")
                             .append(Math.round(day.forecastTemp.max)).append(unit);
                 }
