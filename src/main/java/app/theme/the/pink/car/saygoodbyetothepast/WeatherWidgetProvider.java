@@ -567,17 +567,23 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(context);
         WeatherClient client = WeatherManager.getInstance(context).getClient();
+        if (null == client) {
+            loadStatus = LoadStatus.FAILED;
+            refresh(context);
+            return;
+        }
 
         WeatherConfig config = WeatherManager.getInstance(context)
                 .getConfig();
         config.ApiKey = "YOUR_API_KEY";
 
-        prefs.getString(context.getString(R.string.pref_key_temp_unit),
+        String unit = prefs.getString(context.getString(R.string.pref_key_temp_unit),
                 "F");
 
         config.maxResult = 7;
         config.numDays = 7;
-        config.unitSystem = WeatherConfig.UNIT_SYSTEM.I;
+        config.unitSystem = "C".equals(unit) ? WeatherConfig.UNIT_SYSTEM.M
+                : WeatherConfig.UNIT_SYSTEM.I;
 
         client.updateWeatherConfig(config);
         WeatherRequest request = new WeatherRequest(locationKey);
@@ -617,6 +623,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         if (angle_degree != 0.0f) {
             canvas.rotate(-angle_degree, imagePivotX, imagePivotY);
         }
+        WeatherWidgetProvider.canvas.restore();
     }
 
 }

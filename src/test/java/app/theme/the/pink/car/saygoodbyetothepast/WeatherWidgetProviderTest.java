@@ -12,6 +12,7 @@ import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.*;
 import android.os.*;
+import android.preference.*;
 import android.provider.*;
 import android.text.format.DateFormat;
 import android.view.ViewGroup;
@@ -176,9 +177,13 @@ public class WeatherWidgetProviderTest {
         assertEquals(RAIN, image(id).getPixel(114, 99));
         assertEquals(3, WeatherManager.getInstance(context).getForecast().getForecast().size());
         putLocation("2988507");
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("temp_unit", "C")
+                .commit();
         WeatherWidgetProvider.refresh(context);
         awaitWeather();
         assertEquals(CLEAR, image(id).getPixel(114, 99));
+        assertEquals(15f, WeatherManager.getInstance(context).getCurrentWeather().weather
+                .temperature.getTemp(), 0);
     }
 
     @Test

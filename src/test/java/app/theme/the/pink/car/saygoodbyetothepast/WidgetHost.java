@@ -3,22 +3,19 @@ package app.theme.the.pink.car.saygoodbyetothepast;
 import static app.theme.the.pink.car.saygoodbyetothepast.WeatherWidgetProviderTest.*;
 
 import android.app.Application;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.BatteryManager;
-import android.provider.Settings;
+import android.content.*;
+import android.graphics.*;
+import android.os.*;
+import android.provider.*;
 
 import com.survivingwithandroid.weather.lib.model.CurrentWeather;
-import common.LocationHelper;
-import common.WeatherManager;
+import common.*;
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
 import openweathermap.WeatherServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.annotation.Config;
 
 /**
