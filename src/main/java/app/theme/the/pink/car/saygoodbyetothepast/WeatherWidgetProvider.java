@@ -284,7 +284,6 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
     }
 
     private static void drawContents(Context context) {
-        Locale.getDefault().getCountry();
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Bitmap background = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.widget_bg_3);
@@ -514,9 +513,6 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         // recursing.
         loadStatus = LoadStatus.LOADDING;
         buildViews(context);
-
-        PreferenceManager
-                .getDefaultSharedPreferences(context);
 
         String locationKey = WeatherLocationPreference
                 .getLocationKey(LocationHelper.readLocation(context
