@@ -304,11 +304,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 
         // Centres the background inside the padded bitmap. The offset goes negative when the
         // background is larger than the content area.
-        int startx = PADDING + ((BITMAP_WIDTH - background_width)) / 2;
-        int starty = PADDING + ((BITMAP_HEIGHT - background_height)) / 2;
-
-        int Offset_X = startx;
-        int Offset_Y = starty;
+        int Offset_X = PADDING + ((BITMAP_WIDTH - background_width)) / 2;
+        int Offset_Y = PADDING + ((BITMAP_HEIGHT - background_height)) / 2;
 
         // Layout positions are given on a REF_WIDTH x REF_HEIGHT reference grid and scaled to the
         // decoded background. With a 1048-wide grid, x 557 lands at 557/1048 of the background
@@ -324,7 +321,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         int min_X = Rotation_X - min.getWidth() / 2;
         int min_Y = Rotation_Y - min.getHeight() + ScreenUtils.dpToPx(15);
 
-        canvas.drawBitmap(background, startx, starty, paint);
+        canvas.drawBitmap(background, Offset_X, Offset_Y, paint);
 
         DateTimeManager.getInstance().getDay();
         String hours = DateTimeManager.getInstance().getHours();
@@ -446,11 +443,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         int background_width = background.getWidth();
         int background_height = background.getHeight();
 
-        int startx = PADDING + ((BITMAP_WIDTH - background_width)) / 2;
-        int starty = PADDING + ((BITMAP_HEIGHT - background_height)) / 2;
-
-        int Offset_X = startx;
-        int Offset_Y = starty;
+        int Offset_X = PADDING + ((BITMAP_WIDTH - background_width)) / 2;
+        int Offset_Y = PADDING + ((BITMAP_HEIGHT - background_height)) / 2;
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Rect bounds = new Rect();
         // A level of 0, which is also the initial value, draws neither the percentage nor the
