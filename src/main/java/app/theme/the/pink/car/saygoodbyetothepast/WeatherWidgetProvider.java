@@ -226,7 +226,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         return views;
     }
 
-    private static void refreshSettings(Context context, Boolean isForce) {
+    private static void refreshSettings(Context context, boolean isForce) {
 
         // This follows the system 12/24-hour setting. "hh" yields 01-12, so the hour hand never
         // needs wrapping in that mode.
@@ -478,14 +478,14 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             p.setColor(context.getResources().getColor(R.color.battery3_font_color_3));
             p.setStyle(Paint.Style.STROKE);
 
-            int oval1left = (int) (background_width * 257 / REF_WIDTH +
-                    Offset_X);
-            int oval1right = (int) (background_width * 412 / REF_WIDTH +
-                    Offset_X);
-            int oval1top = (int) (background_height * 215 / REF_HEIGHT +
-                    Offset_Y);
-            int oval1bottom = (int) (background_height * 369 / REF_HEIGHT +
-                    Offset_Y);
+            int oval1left = background_width * 257 / REF_WIDTH +
+                    Offset_X;
+            int oval1right = background_width * 412 / REF_WIDTH +
+                    Offset_X;
+            int oval1top = background_height * 215 / REF_HEIGHT +
+                    Offset_Y;
+            int oval1bottom = background_height * 369 / REF_HEIGHT +
+                    Offset_Y;
 
             RectF rf = new RectF(oval1left, oval1top, oval1right,
                     oval1bottom);
