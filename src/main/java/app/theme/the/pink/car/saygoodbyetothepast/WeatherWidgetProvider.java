@@ -335,23 +335,23 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                 && !TextUtils.isEmpty(minutes)) {
 
             // Each minute turns the minute hand 6 degrees, so 15 minutes gives 90.
-            int minutes1 = (Integer.parseInt(minutes)) * 360 / 60;
-            int hour1 = 0;
+            int minuteAngle = (Integer.parseInt(minutes)) * 360 / 60;
+            int hourAngle = 0;
             // Integer division runs before the float conversion, so the hour hand moves in whole
             // degrees: 45 minutes adds 22, not 22.5.
-            float amplify = Integer.parseInt(minutes) * 30 / 60;
+            float hourAdvance = Integer.parseInt(minutes) * 30 / 60;
             // Hours above 12 wrap onto the dial: 14:30 gives (14 - 12) * 30 + 15 = 75 degrees.
             // Hour 12 gives 360, which draws the same as 0.
             if (Integer.parseInt(hours) > 12) {
-                hour1 = (Integer.parseInt(hours) - 12) * 360 / 12 + (int) amplify;
+                hourAngle = (Integer.parseInt(hours) - 12) * 360 / 12 + (int) hourAdvance;
             } else {
-                hour1 = Integer.parseInt(hours) * 360 / 12 + (int) amplify;
+                hourAngle = Integer.parseInt(hours) * 360 / 12 + (int) hourAdvance;
             }
 
             drawRotated(canvas, hour, hour_X, hour_Y, Rotation_X, Rotation_Y,
-                    paint, hour1);
+                    paint, hourAngle);
             drawRotated(canvas, min, min_X, min_Y, Rotation_X, Rotation_Y,
-                    paint, minutes1);
+                    paint, minuteAngle);
         }
 
         // The dial overlay is drawn after the hands, so it covers them where they overlap.
@@ -376,14 +376,14 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             // The weather icon is drawn at 40% of its resource size.
             matrix.postScale(0.4f, 0.4f);
 
-            Bitmap b = Bitmap.createBitmap(weatherBitmap, 0, 0, bitmap_width, bitmap_height,
+            Bitmap scaledIcon = Bitmap.createBitmap(weatherBitmap, 0, 0, bitmap_width, bitmap_height,
                     matrix, true);
 
-            int startxx = background_width * 278 / REF_WIDTH
+            int iconX = background_width * 278 / REF_WIDTH
                     + Offset_X + ScreenUtils.dpToPx(0);
-            int startyy = background_height * 236 / REF_HEIGHT
+            int iconY = background_height * 236 / REF_HEIGHT
                     + Offset_Y + ScreenUtils.dpToPx(0);
-            canvas.drawBitmap(b, startxx, startyy, paint);
+            canvas.drawBitmap(scaledIcon, iconX, iconY, paint);
         } else {
             paint.setTypeface(TypefaceManager.getTypeface(
                     context,
@@ -450,7 +450,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         // A level of 0, which is also the initial value, draws neither the percentage nor the
         // ring.
         if (batteryLevel > 0) {
-            String batleve = batteryLevel + "";
+            String batteryText = batteryLevel + "";
             paint.setTypeface(TypefaceManager.getTypeface(context,
                     context.getResources().getString(R.string.battery_font_type_3)));
 
@@ -464,34 +464,34 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                     R.dimen.battery_font_size_3));
             paint.setColor(context.getResources().getColor(R.color.battery_font_color_3));
 
-            paint.getTextBounds(batleve, 0, batleve.length(), bounds);
+            paint.getTextBounds(batteryText, 0, batteryText.length(), bounds);
 
             int percentTextx = background_width
                     * 434 / REF_WIDTH + Offset_X + ScreenUtils.dpToPx(0);
             int percentTexty = background_height * 369
                     / REF_HEIGHT + Offset_Y
                     + bounds.height() + ScreenUtils.dpToPx(2);
-            canvas.drawText(batleve, percentTextx, percentTexty, paint);
+            canvas.drawText(batteryText, percentTextx, percentTexty, paint);
 
             Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
             p.setStrokeWidth(ScreenUtils.dpToPx(2));
             p.setColor(context.getResources().getColor(R.color.battery3_font_color_3));
             p.setStyle(Paint.Style.STROKE);
 
-            int oval1left = background_width * 257 / REF_WIDTH +
+            int ringLeft = background_width * 257 / REF_WIDTH +
                     Offset_X;
-            int oval1right = background_width * 412 / REF_WIDTH +
+            int ringRight = background_width * 412 / REF_WIDTH +
                     Offset_X;
-            int oval1top = background_height * 215 / REF_HEIGHT +
+            int ringTop = background_height * 215 / REF_HEIGHT +
                     Offset_Y;
-            int oval1bottom = background_height * 369 / REF_HEIGHT +
+            int ringBottom = background_height * 369 / REF_HEIGHT +
                     Offset_Y;
 
-            RectF rf = new RectF(oval1left, oval1top, oval1right,
-                    oval1bottom);
+            RectF ringBounds = new RectF(ringLeft, ringTop, ringRight,
+                    ringBottom);
             // The arc starts at 12 o'clock (270 degrees) and sweeps clockwise in proportion to the
             // level: 50 gives 180 degrees.
-            canvas.drawArc(rf, 270f, (int) (360 * batteryLevel / 100f),
+            canvas.drawArc(ringBounds, 270f, (int) (360 * batteryLevel / 100f),
                     false, p);
         }
     }
