@@ -596,8 +596,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         return PendingIntent.getActivity(context, 0, intent, 0);
     }
 
-    static void drawRotated(Canvas canvas, Bitmap drawable, float drawableLeft,
-                            float drawableTop, float imagePivotX, float imagePivotY, Paint paint,
+    static void drawRotated(Canvas canvas, Bitmap bitmap, float bitmapLeft,
+                            float bitmapTop, float imagePivotX, float imagePivotY, Paint paint,
                             float angle_degree) {
         WeatherWidgetProvider.canvas.save();
 
@@ -607,7 +607,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             canvas.rotate(angle_degree, imagePivotX, imagePivotY);
         }
 
-        canvas.drawBitmap(drawable, drawableLeft, drawableTop, paint);
+        canvas.drawBitmap(bitmap, bitmapLeft, bitmapTop, paint);
 
         // Undo the rotation so later drawing is not affected
         if (angle_degree != 0.0f) {
